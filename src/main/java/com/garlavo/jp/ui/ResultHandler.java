@@ -1,0 +1,66 @@
+package com.garlavo.jp.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.garlavo.jp.data.AppInfo;
+import com.garlavo.jp.net.tcp.RequestHelp;
+import com.garlavo.jp.utils.AvatarLoader;
+import com.garlavo.jp.utils.NotificationHelper;
+
+final class ResultHandler extends Handler
+{
+
+    final AdsDetailActivity activity;
+
+    ResultHandler(AdsDetailActivity adsDetailActivity)
+    {
+        activity = adsDetailActivity;
+    }
+
+    @Override
+    public final void handleMessage(Message message)
+    {
+        super.handleMessage(message);
+        switch(message.what)
+        {
+        case 10001:
+            activity.iconView.setImageBitmap(AvatarLoader.getBitmap(Integer.valueOf(activity.appInfo.appId), activity.appInfo.appIcon, true));
+            break;
+        case 10002:
+            AdsDetailActivity.loadPictures(activity);
+            break;
+        case 10003:
+            if(activity.getIntent().getIntArrayExtra("APPIDS") != null) {
+                activity.loadingBar.setVisibility(8);
+                AdsDetailActivity.loadRecommendsByIds(activity, activity.getIntent().getIntArrayExtra("APPIDS"));
+            } else {
+                AdsDetailActivity.fetchRecommends(activity);
+            }
+            break;
+        case 10004:
+            activity.recommendGrid.setVisibility(0);
+            activity.recommendAdapter.notifyDataSetChanged();
+            activity.loadingBar.setVisibility(8);
+            if((Boolean)message.obj)
+            {
+                int appIds[] = new int[activity.recommendList.size()];
+                for(int i = 0; i < activity.recommendList.size(); i++)
+                    appIds[i] = ((AppInfo)activity.recommendList.get(i)).appId;
+
+                NotificationHelper.noticeRecommendAppList(activity.context, activity.appInfo, appIds);
+            }
+            break;
+        case 10005:
+            AdsDetailActivity.updateDownloadStatus(activity);
+            break;
+        case 10007:
+            RequestHelp.reportAction(3, activity.appInfo.appId);
+            NotificationHelper.noticeRecommendAppList(activity.context, activity.appInfo,
+                    activity.getIntent().getIntArrayExtra("APPIDS"));
+            break;
+        default:
+            break;
+        }
+    }
+}
