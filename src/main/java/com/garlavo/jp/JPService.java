@@ -19,6 +19,7 @@ import com.garlavo.jp.storage.AppConfig;
 import com.garlavo.jp.storage.DownloadDao;
 import com.garlavo.jp.net.tcp.RequestHelp;
 import com.garlavo.jp.utils.AppUtils;
+import com.garlavo.jp.utils.AvatarLoader;
 import com.garlavo.jp.utils.DebugLog;
 import com.garlavo.jp.utils.NotificationHelper;
 import com.garlavo.jp.utils.TimerHelper;

@@ -23,7 +23,7 @@ public class PictureManager {
 	static Context context;
 
 	public static final int RETRY_TIMES = 4;
-	public static Map downloaders = new HashMap();
+	public static Map<String, PicDownloader> downloaders = new HashMap<String, PicDownloader>();
 
 	static final Handler handler = new DownloadHandler();
 

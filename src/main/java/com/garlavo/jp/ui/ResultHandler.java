@@ -55,7 +55,7 @@ final class ResultHandler extends Handler
             AdsDetailActivity.updateDownloadStatus(activity);
             break;
         case 10007:
-            RequestHelp.reportAction(3, activity.appInfo.appId);
+            RequestHelp.reportAdAction(3, activity.appInfo.appId);
             NotificationHelper.noticeRecommendAppList(activity.context, activity.appInfo,
                     activity.getIntent().getIntArrayExtra("APPIDS"));
             break;
