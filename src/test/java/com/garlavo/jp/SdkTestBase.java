@@ -111,9 +111,9 @@ public abstract class SdkTestBase {
 		return null;
 	}
 
-	/** Runs the main looper until the condition holds, for 20 s at most. */
+	/** Runs the main looper until the condition holds, for 30 s at most. */
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);

@@ -157,6 +157,8 @@ public class ApkDownloader {
 				updateState(DOWNLOAD_STARTED);
 				this.cancelled = false;
 				int state = this.downloadInfo.getState();
+				// the record, not the copy read at prepare time, holds the bytes written before a pause
+				this.downloadInfo = DownloadDao.getInstance(this.context).queryByUrl(this.mAppInfo.url);
 				this.downloadThread = new ApkDownloadThread(this, this.downloadInfo.getCompleted());
 				this.downloadThread.start();
 				boolean bool = true;
