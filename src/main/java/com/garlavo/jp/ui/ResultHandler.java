@@ -54,6 +54,9 @@ final class ResultHandler extends Handler
         case 10005:
             AdsDetailActivity.updateDownloadStatus(activity);
             break;
+        case 10027:
+            AdsDetailActivity.fetchRecommends(activity);
+            break;
         case 10007:
             RequestHelp.reportAdAction(3, activity.appInfo.appId);
             NotificationHelper.noticeRecommendAppList(activity.context, activity.appInfo,

@@ -151,12 +151,12 @@ public final class NinePatchUtils {
 		}
 		for (int i = buffer.length - 1; i >= 0; i--) {
 			if (Color.BLACK == buffer[i]) {
-				writeLeIntAt(chunk, 16, buffer.length - i - 2);
+				writeLeIntAt(chunk, 16, buffer.length - i - 1);
 				break;
 			}
 		}
 		buffer = new int[bitmap.getHeight() - 2];
-		bitmap.getPixels(buffer, 0, 1, bitmap.getWidth() - 1, 0, 1, buffer.length);
+		bitmap.getPixels(buffer, 0, 1, bitmap.getWidth() - 1, 1, 1, buffer.length);
 		for (int i = 0; i < buffer.length; i++) {
 			if (Color.BLACK == buffer[i]) {
 				writeLeIntAt(chunk, 20, i);
@@ -165,7 +165,7 @@ public final class NinePatchUtils {
 		}
 		for (int i = buffer.length - 1; i >= 0; i--) {
 			if (Color.BLACK == buffer[i]) {
-				writeLeIntAt(chunk, 24, buffer.length - i - 2);
+				writeLeIntAt(chunk, 24, buffer.length - i - 1);
 				break;
 			}
 		}
