@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.garlavo.jp.data.AppConstant;
 import com.garlavo.jp.data.AppInfo;
 import com.garlavo.jp.download.PictureManager;
 import com.garlavo.jp.net.tcp.RequestHelp;
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailScreenTest extends SdkTestBase {
@@ -68,6 +73,9 @@ public class DetailScreenTest extends SdkTestBase {
 	/** The ad's pictures are green; the placeholder is grey. */
 	static boolean isGreen(View view) {
 		Bitmap bitmap = bitmap(view);
+		if (bitmap == null) {
+			return false;
+		}
 		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 		return Color.green(pixel) > Color.red(pixel) + 20;
 	}
@@ -85,7 +93,8 @@ public class DetailScreenTest extends SdkTestBase {
 		assertEquals("版本：1.2", text(activity, 20012));
 		assertEquals("大小：0.25M", text(activity, 20011));
 		assertEquals(ad.description, text(activity, 20020));
-		waitFor("both pictures", () -> isGreen(activity.findViewById(20015)) && isGreen(activity.findViewById(20016)));
+		waitFor("the icon and both pictures", () -> isGreen(activity.findViewById(20009))
+				&& isGreen(activity.findViewById(20015)) && isGreen(activity.findViewById(20016)));
 		waitForLog("report", "action=3", "appId=101");
 
 		final GridView grid = (GridView) activity.findViewById(20025);
@@ -143,6 +152,29 @@ public class DetailScreenTest extends SdkTestBase {
 		assertEquals(Boolean.TRUE, description.getTag());
 		assertEquals(description.getLineCount(), description.getMaxLines());
 		assertNotSame(collapsed, bitmap(activity.findViewById(20019)));
+	}
+
+	@Test
+	public void downloadedApkInstallsFromTheButtonAndOnceInstalledOpens() throws Exception {
+		AppInfo ad = serverAd(101);
+		File apk = new File(AppConstant.getFilePath(101, ad.url));
+		apk.getParentFile().mkdirs();
+		apk.createNewFile();
+		open(ad).findViewById(20004).performClick();
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(apk.getPath(), installer.getData().getPath());
+
+		ComponentName main = new ComponentName(ad.appPackage, ad.appPackage + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		AdsDetailActivity activity = open(ad);
+		assertEquals("打开", text(activity, 20004));
+		activity.findViewById(20004).performClick();
+		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+		apk.delete();
 	}
 
 	@Test
