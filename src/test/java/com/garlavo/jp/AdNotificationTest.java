@@ -46,12 +46,16 @@ public class AdNotificationTest extends SdkTestBase {
 		return new Intent(app, JPService.class).putExtra(JPService.PARAM_START_TYPE, JPService.START_TYPE_RECEIVE_AD);
 	}
 
+	void waitForAdShown() throws InterruptedException {
+		waitFor("the ad's notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
+	}
+
 	@Test
 	public void adBroadcastEndsInTheAdsNotificationAndTheShownReport() throws Exception {
 		Intent start = receive(JPReceiver.REQUEST_AD_ACTION, 30);
 		assertEquals(JPService.START_TYPE_RECEIVE_AD, start.getIntExtra(JPService.PARAM_START_TYPE, 0));
 		startService(start);
-		waitFor("the ad's notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
+		waitForAdShown();
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertNotNull(notification.getLargeIcon());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
@@ -80,6 +84,7 @@ public class AdNotificationTest extends SdkTestBase {
 		Intent start = shadowOf(app).getNextStartedService();
 		startService(start);
 		waitForLog("ad {", "position=-1");
+		waitForAdShown();
 
 		assertTrue(receive("android.intent.action.USER_PRESENT", 30).getBooleanExtra("FORCE_GET", false));
 	}
@@ -98,5 +103,6 @@ public class AdNotificationTest extends SdkTestBase {
 		startService(receiveAdIntent());
 		assertFalse(AppConfig.isDailyLimitReached());
 		waitForLog("ad {");
+		waitForAdShown();
 	}
 }

@@ -57,6 +57,7 @@ public class RegistrationTest extends SdkTestBase {
 		manager.setJPChannelId(app, "store-b");
 		manager.getMessage(app, false);
 		waitForLog("regist", "appKey=" + APP_KEY, "channel=store-b", "testMode=true");
+		waitFor("the installed apps reported", AppConfig::isInitInstalled);
 	}
 
 	@Test

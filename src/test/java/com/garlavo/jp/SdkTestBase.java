@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stand-in ad server of stubs/ once (files served 30 ms per 8 KB), points the SDK at it,
- * and clears the SDK's static state before each test.
+ * and ends the SDK's threads and clears its static state before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
@@ -46,11 +46,18 @@ public abstract class SdkTestBase {
 	@Before
 	public void setUpSdk() throws Exception {
 		startServer();
+		// ends the SDK's threads that an earlier test left running
 		for (Object downloader : JPService.downloaders.values()) {
 			((ApkDownloader) downloader).stopDownload();
 		}
 		for (PicDownloader downloader : PictureManager.downloaders.values()) {
 			downloader.stopDownload();
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith("com.garlavo.jp")) {
+				thread.interrupt();
+				thread.join(5000);
+			}
 		}
 		JPService.downloaders.clear();
 		PictureManager.downloaders.clear();
@@ -116,7 +123,7 @@ public abstract class SdkTestBase {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + "; the server logged " + serverLog);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
