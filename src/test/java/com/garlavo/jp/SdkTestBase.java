@@ -53,10 +53,11 @@ public abstract class SdkTestBase {
 		for (PicDownloader downloader : PictureManager.downloaders.values()) {
 			downloader.stopDownload();
 		}
+		long end = System.currentTimeMillis() + 3000;
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getName().startsWith("com.garlavo.jp")) {
 				thread.interrupt();
-				thread.join(5000);
+				thread.join(Math.max(1, end - System.currentTimeMillis()));
 			}
 		}
 		JPService.downloaders.clear();
@@ -87,16 +88,14 @@ public abstract class SdkTestBase {
 		final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
 		String first = out.readLine();
 		port = Integer.parseInt(first.substring(first.lastIndexOf(' ') + 1));
-		Thread reader = new Thread() {
-			public void run() {
-				try {
-					for (String line; (line = out.readLine()) != null;) {
-						serverLog.add(line);
-					}
-				} catch (Exception e) {
+		Thread reader = new Thread(() -> {
+			try {
+				for (String line; (line = out.readLine()) != null;) {
+					serverLog.add(line);
 				}
+			} catch (Exception e) {
 			}
-		};
+		});
 		reader.setDaemon(true);
 		reader.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
