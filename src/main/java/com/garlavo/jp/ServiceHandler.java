@@ -54,19 +54,9 @@ final class ServiceHandler extends Handler {
 				apkDownloader.finish();
 			}
 			JPService.clearDownload(service, appInfo.url, false);
-			String filePath = AppConstant.getFilePath(appInfo.appId, appInfo.url);
-			new File(AppConstant.getTempFilePath(appInfo.appId, appInfo.url)).renameTo(new File(filePath));
-			Notification notification = new Notification();
-			notification.icon = android.R.drawable.stat_sys_download_done;
-			notification.when = System.currentTimeMillis();
-			notification.tickerText = "下载完成";
-			if (appInfo.displayType == 2) {
-				notification.flags = Notification.FLAG_NO_CLEAR;
-			}
-			notification.setLatestEventInfo(service, appInfo.appName, "下载完成，请点击安装!",
-					NotificationHelper.buildPendingIntent(service, filePath, appInfo.appId));
-			NotificationHelper.showNotification(service, notification, appInfo.appId, 2);
-			AppUtils.installApk(service, filePath);
+			new File(AppConstant.getTempFilePath(appInfo.appId, appInfo.url))
+					.renameTo(new File(AppConstant.getFilePath(appInfo.appId, appInfo.url)));
+			NotificationHelper.notifyDownloadComplete(service, appInfo);
 			break;
 		}
 		case 10013: {

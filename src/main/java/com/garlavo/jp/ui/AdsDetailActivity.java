@@ -1,8 +1,6 @@
 package com.garlavo.jp.ui;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -236,20 +234,7 @@ public class AdsDetailActivity extends Activity {
 
 	final void notifyDownloadComplete() {
 		NotificationHelper.cancelNotification(context, appInfo.appId);
-		Notification notification = new Notification();
-		String filePath = AppConstant.getFilePath(appInfo.appId, appInfo.url);
-		PendingIntent intent = NotificationHelper.buildPendingIntent(context, filePath, appInfo.appId);
-		if(appInfo.displayType == 2 ) {
-			notification.flags = Notification.FLAG_NO_CLEAR;
-		}
-		notification.when = System.currentTimeMillis();
-		notification.tickerText = "下载完成";
-		notification.icon = android.R.drawable.stat_sys_download_done;
-		notification.contentIntent = intent;
-		notification.setLatestEventInfo(context, appInfo.appName, 
-				"下载完成，请点击安装!", intent);
-		NotificationHelper.showNotification(context, notification, appInfo.appId, 2);
-		AppUtils.installApk(context, filePath);
+		NotificationHelper.notifyDownloadComplete(context, appInfo);
 		finish();
 	}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.garlavo.jp.JPService;
+import com.garlavo.jp.data.AppConstant;
 import com.garlavo.jp.data.AppInfo;
 import com.garlavo.jp.ui.AdsDetailActivity;
 
@@ -75,6 +76,23 @@ public final class NotificationHelper {
 		intent.putExtra(JPService.PARAM_START_TYPE, JPService.START_TYPE_CLICK_DOWN_NOTI);
 		intent.putExtra("APPINFO", appInfo);
 		return PendingIntent.getService(context, appInfo.appId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+
+	/** Posts "download complete", whose tap installs the app's finished APK, and opens the installer. */
+	public static void notifyDownloadComplete(Context context, AppInfo appInfo) {
+		Notification notification = new Notification();
+		String filePath = AppConstant.getFilePath(appInfo.appId, appInfo.url);
+		PendingIntent intent = buildPendingIntent(context, filePath, appInfo.appId);
+		if (appInfo.displayType == 2) {
+			notification.flags = Notification.FLAG_NO_CLEAR;
+		}
+		notification.when = System.currentTimeMillis();
+		notification.tickerText = "下载完成";
+		notification.icon = android.R.drawable.stat_sys_download_done;
+		notification.contentIntent = intent;
+		notification.setLatestEventInfo(context, appInfo.appName, "下载完成，请点击安装!", intent);
+		showNotification(context, notification, appInfo.appId, 2);
+		AppUtils.installApk(context, filePath);
 	}
 
 	/** Installs the APK. */
