@@ -50,9 +50,11 @@ final class ServiceHandler extends Handler {
 				break;
 			}
 			ApkDownloader apkDownloader = (ApkDownloader) JPService.downloaders.get(appInfo.url);
-			if (apkDownloader != null) {
-				apkDownloader.finish();
+			if (apkDownloader == null) {
+				// a second 100 % of a download that is already finished
+				break;
 			}
+			apkDownloader.finish();
 			JPService.clearDownload(service, appInfo.url, false);
 			new File(AppConstant.getTempFilePath(appInfo.appId, appInfo.url))
 					.renameTo(new File(AppConstant.getFilePath(appInfo.appId, appInfo.url)));

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.garlavo.jp.data.AppConstant;
 import com.garlavo.jp.data.AppInfo;
+import com.garlavo.jp.download.ApkDownloadThread;
 import com.garlavo.jp.download.ApkDownloader;
 import com.garlavo.jp.download.DownloadInfo;
 import com.garlavo.jp.download.DownloadListener;
@@ -102,11 +103,16 @@ public class DownloadTest extends SdkTestBase {
 		Intent install = shadowOf(complete.contentIntent).getSavedIntent();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
-		Intent installer;
-		do {
-			installer = shadowOf(app).getNextStartedActivity();
-		} while (!Intent.ACTION_VIEW.equals(installer.getAction()));
-		assertEquals(apk.getPath(), installer.getData().getPath());
+		waitFor("the download thread's end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread instanceof ApkDownloadThread));
+		int installers = 0;
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
+			if (Intent.ACTION_VIEW.equals(started.getAction())) {
+				installers++;
+				assertEquals(apk.getPath(), started.getData().getPath());
+			}
+		}
+		assertEquals(1, installers);
 		assertFalse(JPService.downloaders.containsKey(ad.url));
 	}
 
