@@ -24,6 +24,7 @@ final class ConnectivityHandler extends Handler {
     
     public final void handleMessage(Message message) {
         if (FileUtils.fileExists(AppConfig.getResendFilePath())) {
+            InstallInfoStore.setFilePath(AppConfig.getResendFilePath());
             if (InstallInfoStore.hasInstallInfos()) {
                 Iterator iterator = InstallInfoStore.getInstallInfos().iterator();
                 do {

@@ -61,7 +61,8 @@ public class ReceiverTest extends SdkTestBase {
 		packageAdded();
 		assertTrue(InstallInfoStore.hasInstallInfos());
 		assertNull(logged("type=install"));
-
+		// the network returns in a new process, where only the SDK's files and settings remain
+		setStatic(InstallInfoStore.class, "filePath", "");
 		new JPReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		waitForLog("report", "type=install", "appId=101");
 		waitFor("the resent report removed", () -> !InstallInfoStore.hasInstallInfos());
