@@ -21,7 +21,7 @@ public class DownloadDao {
      * The helper is built from the context of the first call only; contexts passed later are
      * ignored.
      */
-    public static DownloadDao getInstance(Context context) {
+    public static synchronized DownloadDao getInstance(Context context) {
         if (instance == null) {
             instance = new DownloadDao();
             dbHelper = new DownloadDBHelper(context);
