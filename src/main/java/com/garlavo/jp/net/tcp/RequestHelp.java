@@ -85,10 +85,8 @@ public final class RequestHelp {
 	}
 
 	/** A first report that fails is kept for resending; a resend that succeeds is dropped. */
-	public static void reportAppInstall(String packageName, String version, final int appId,
+	public static void reportAppInstall(final String packageName, final String version, final int appId,
 			final boolean isResend) {
-		final String pkg = packageName;
-		final String ver = version;
 		final Map<String, String> params = params();
 		params.put("type", "install");
 		params.put("appId", String.valueOf(appId));
@@ -98,7 +96,7 @@ public final class RequestHelp {
 			public void run() {
 				boolean sent = report(params);
 				if (!sent && !isResend) {
-					InstallInfoStore.addInstallInfo(appId, pkg, ver);
+					InstallInfoStore.addInstallInfo(appId, packageName, version);
 				} else if (sent && isResend) {
 					InstallInfoStore.removeInstallInfo(appId);
 				}
