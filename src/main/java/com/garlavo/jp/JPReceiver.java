@@ -79,6 +79,7 @@ public class JPReceiver extends BroadcastReceiver {
 						Handler netWorkHanlder = new ConnectivityHandler(
 								this, thread.getLooper());
 						netWorkHanlder.obtainMessage().sendToTarget();
+						thread.quitSafely();
 					}
 					if (AppConfig.isTimingMode()) {
 						handler.sendEmptyMessageDelayed(104, 30000L);

@@ -20,6 +20,7 @@ import com.garlavo.jp.download.ApkDownloadThread;
 import com.garlavo.jp.download.ApkDownloader;
 import com.garlavo.jp.download.DownloadInfo;
 import com.garlavo.jp.download.DownloadListener;
+import com.garlavo.jp.download.DownloadThread;
 import com.garlavo.jp.download.PictureManager;
 import com.garlavo.jp.storage.AppConfig;
 import com.garlavo.jp.storage.DownloadDao;
@@ -31,8 +32,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -130,6 +134,8 @@ public class DownloadTest extends SdkTestBase {
 		Thread.sleep(600);
 		assertEquals(written, storedBytes());
 		assertTrue(written < APK_SIZE);
+		waitFor("the paused download's return", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread instanceof DownloadStarter));
 
 		serverLog.clear();
 		setNetwork(true);
@@ -150,6 +156,44 @@ public class DownloadTest extends SdkTestBase {
 		waitForLog("GET gardennotes.apk bytes=100000-");
 		waitFor("the finished APK", () -> apk.exists());
 		assertArrayEquals(served(), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void resumeFromAServerThatIgnoresRangeWritesTheWholeFileFromItsStart() throws Exception {
+		final byte[] whole = served();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, whole.length);
+			exchange.getResponseBody().write(whole);
+			exchange.close();
+		});
+		server.start();
+		String base = "http://localhost:" + server.getAddress().getPort() + "/";
+		ad.url = base + "gardennotes.apk";
+		apk = new File(AppConstant.getFilePath(101, ad.url));
+		storeEarlierDownload(100000);
+		startService(shadowOf(NotificationHelper.getContentIntent(app, ad)).getSavedIntent());
+		waitFor("the finished APK", () -> apk.exists());
+		assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+
+		String picture = base + "shot.png";
+		String path = PictureManager.buildFilePath(101, picture);
+		new File(path).getParentFile().mkdirs();
+		new RandomAccessFile(path, "rw").setLength(APK_SIZE);
+		DownloadDao.getInstance(app).insert(new DownloadInfo(101, "", picture, APK_SIZE, 1, path));
+		DownloadDao.getInstance(app).updateComplete(picture, 100000);
+		final AtomicInteger completed = new AtomicInteger();
+		PictureManager.download(101, picture, new DownloadListener() {
+			public void onComplete(int appId, String url) {
+				completed.incrementAndGet();
+			}
+
+			public void onError(int appId, String url) {
+			}
+		});
+		waitFor("the picture", () -> completed.get() == 1);
+		assertArrayEquals(whole, Files.readAllBytes(Paths.get(path)));
+		server.stop(0);
 	}
 
 	@Test
@@ -191,12 +235,14 @@ public class DownloadTest extends SdkTestBase {
 			}
 		});
 		waitFor("the error", () -> errors.get() == 1 && !PictureManager.downloaders.containsKey(missing));
+		waitFor("the last pass's end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread instanceof DownloadThread));
 		int attempts = 0;
 		synchronized (serverLog) {
 			for (String line : serverLog) {
 				attempts += line.startsWith("GET missing.png") ? 1 : 0;
 			}
 		}
-		assertEquals(6, attempts);
+		assertEquals(5, attempts);
 	}
 }

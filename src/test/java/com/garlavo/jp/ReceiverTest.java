@@ -66,6 +66,8 @@ public class ReceiverTest extends SdkTestBase {
 		new JPReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		waitForLog("report", "type=install", "appId=101");
 		waitFor("the resent report removed", () -> !InstallInfoStore.hasInstallInfos());
+		waitFor("the resend thread's end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().equals("hander_thread")));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class StorageTest extends SdkTestBase {
 	public void installRecordsAreKeptReadBackAndRemovedById() {
 		InstallInfoStore.initStore(app);
 		InstallInfoStore.addInstallInfo(7, "a.b", "1.0");
+		InstallInfoStore.addInstallInfo(7, "a.b", "1.0");
 		InstallInfoStore.addInstallInfo(8, "c.d", "2.0");
 		InstallInfoStore.removeInstallInfo(7);
 		List<PackageRecord> records = InstallInfoStore.getInstallInfos();

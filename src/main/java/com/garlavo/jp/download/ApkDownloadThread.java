@@ -75,6 +75,9 @@ public final class ApkDownloadThread extends Thread {
 			httpConn.connect();
 
 			if (httpConn.getResponseCode() == 200 || httpConn.getResponseCode() == 206) {
+				// a 200 reply ignored the Range and carries the whole file
+				if (httpConn.getResponseCode() == 200)
+					this.downloadedBytes = 0;
 				raf = new RandomAccessFile(this.downloader.filePath, "rwd");
 				raf.seek(this.downloadedBytes);
 				is = httpConn.getInputStream();

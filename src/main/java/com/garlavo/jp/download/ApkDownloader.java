@@ -138,9 +138,9 @@ public class ApkDownloader {
 	}
 
 	/**
-	 * Blocks the caller until the worker finishes or stopDownload sets stopRequested, checking
-	 * every 3 seconds. Returns at once if prepareDownload stored no record, a download is already
-	 * running, or the size is invalid.
+	 * Blocks the caller until the worker finishes or ends paused, or stopDownload sets
+	 * stopRequested, checking every 3 seconds. Returns at once if prepareDownload stored no
+	 * record, a download is already running, or the size is invalid.
 	 */
 	public final void startDownload() {
 		if (this.downloadInfo != null) {
@@ -168,7 +168,9 @@ public class ApkDownloader {
 					try {
 						Thread.sleep(3000L);
 						bool = false;
-						if ((this.downloadThread != null) && (!this.downloadThread.isFinished())) {
+						// polls on while the worker runs or failed; one that ended otherwise was paused
+						if ((this.downloadThread != null) && (!this.downloadThread.isFinished())
+								&& (this.downloadThread.isAlive() || this.downloadThread.getResultCode() == -1L)) {
 							bool = true;
 							// -1 means the worker's run threw. The new worker resumes where the
 							// failed one stopped, or from the stored count if it wrote nothing.

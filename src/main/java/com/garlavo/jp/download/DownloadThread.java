@@ -70,7 +70,7 @@ public final class DownloadThread extends Thread {
             connection.setRequestProperty("Referer", this.owner.url);
             connection.setRequestProperty("Charset", "UTF-8");
             // Asks for bytes from offset through fileSize. A server that honours the range answers
-            // 206, and one that ignores it answers 200; both are accepted below.
+            // 206, and one that ignores it answers 200 with the whole file, written from 0 below.
             connection.setRequestProperty("Range", "bytes=" + this.offset + "-" + this.owner.fileSize);
             connection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
             connection.setRequestProperty("Connection", "Keep-Alive");
@@ -79,6 +79,9 @@ public final class DownloadThread extends Thread {
                 // "rwd" makes each write reach the storage device before returning, so the offset
                 // saved to the database after a chunk does not run ahead of the file contents.
                 accessFile = new RandomAccessFile(this.owner.filePath, "rwd");
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    this.offset = 0;
+                }
                 //设置文件写入位置
                 accessFile.seek(this.offset);
                 inputStream = connection.getInputStream();

@@ -170,6 +170,7 @@ public class PicDownloader {
 									msg.obj = this.url;
 									this.handler.sendMessage(msg);
 								}
+								continue;
 							} 
 							
 							state = this.downloadInfo.getState();

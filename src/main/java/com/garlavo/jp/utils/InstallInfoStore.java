@@ -47,6 +47,8 @@ public class InstallInfoStore {
 				Node appNode = installIdList.item(i).getParentNode();
 				// The document's first child is the InstallInfos root.
 				document.getFirstChild().removeChild(appNode);
+				// the list is live, so the next app_id has moved down to i
+				i--;
 			}
 		}
 		TransformerFactory transformerFactory;
