@@ -53,13 +53,13 @@ public class JPManager {
 								"Invalid appKey length in manifest ");
 					} else {
 						AppConfig.setAppKey(appKey);
+						result = true;
 						String channelId = bundle.getString("jp_channel");
 						if (StringUtils.isEmpty(channelId)) {
 							DebugLog.logDebug(TAG,
 									"metadata: channel - not defined in manifest");
 						} else {
 							AppConfig.setPushChannel(channelId);
-							result = true;
 						}
 					}
 				}

@@ -127,7 +127,8 @@ public final class ApkDownloadThread extends Thread {
 					Message msg = new Message();
 					msg.what = 10023;
 					msg.obj = this.downloader.mAppInfo;
-					this.downloader.handler.sendMessage(msg);
+					if (this.downloader.handler != null)
+						this.downloader.handler.sendMessage(msg);
 				} else {
 					// Caught below and turned into resultCode -1, which leads to a restart.
 					throw new RuntimeException("Downloading Code Exception !!!" + httpConn.getResponseCode());

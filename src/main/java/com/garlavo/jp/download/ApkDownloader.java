@@ -109,8 +109,11 @@ public class ApkDownloader {
 							// Pre-sizing the file lets the worker seek to any resume offset. A
 							// failure here is swallowed and the record is still inserted.
 							RandomAccessFile raf = new RandomAccessFile(localFile, "rwd");
-							raf.setLength(this.fileSize);
-							raf.close();
+							try {
+								raf.setLength(this.fileSize);
+							} finally {
+								raf.close();
+							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}

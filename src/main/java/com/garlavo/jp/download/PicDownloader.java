@@ -96,8 +96,11 @@ public class PicDownloader {
 						if ((!localFile.exists()) && (!localFile.getParentFile().exists()))
 							localFile.getParentFile().mkdirs();
 						RandomAccessFile raf = new RandomAccessFile(localFile, "rwd");
-						raf.setLength(this.fileSize);
-						raf.close();
+						try {
+							raf.setLength(this.fileSize);
+						} finally {
+							raf.close();
+						}
 						httpConn.disconnect();
 					}
 				}

@@ -106,6 +106,9 @@ public class DownloadDao {
             if (cursor != null) {
                 cursor.close();
             }
+            if (db != null) {
+                db.close();
+            }
         }
         return count == 0 ? true : false;
     }

@@ -17,10 +17,10 @@ public final class NinePatchUtils {
 
 	
 	private static int readLeInt(byte[] bytes, int offset) {
-	    return (bytes[offset + 0] << 0) |
-	        (bytes[offset + 1] << 8) |
-	        (bytes[offset + 2] << 16) |
-	        (bytes[offset + 3] << 24);
+	    return ((bytes[offset + 0] & 0xff) << 0) |
+	        ((bytes[offset + 1] & 0xff) << 8) |
+	        ((bytes[offset + 2] & 0xff) << 16) |
+	        ((bytes[offset + 3] & 0xff) << 24);
 	}
 
 	/**
@@ -33,6 +33,7 @@ public final class NinePatchUtils {
 		//从assets读取图片
 		InputStream fis = context.getAssets().open(fileName);
 		Bitmap bitmap = BitmapFactory.decodeStream(fis);
+		fis.close();
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 
 		//创建一个ByteArrayOutputStream对象
@@ -132,7 +133,6 @@ public final class NinePatchUtils {
 			ninePatchChunk.setAccessible(true);
 			ninePatchChunk.set(bitmap, chunk);
 		}
-		fis.close();
 		return bitmap;
 	}
 
