@@ -33,7 +33,7 @@ final class ConnectivityHandler extends Handler {
                     }
                     PackageRecord packageRecord = (PackageRecord) iterator.next();
                     RequestHelp.reportAppInstall(packageRecord.getPackageName(),
-                            packageRecord.getVersionName(), packageRecord.getStatus(),true);
+                            packageRecord.getVersionName(), packageRecord.getAppId(),true);
                 } while (true);
             }
         } else {

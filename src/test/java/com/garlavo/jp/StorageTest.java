@@ -38,7 +38,7 @@ public class StorageTest extends SdkTestBase {
 		InstallInfoStore.removeInstallInfo(7);
 		List<PackageRecord> records = InstallInfoStore.getInstallInfos();
 		assertEquals(1, records.size());
-		assertEquals(8, records.get(0).getStatus());
+		assertEquals(8, records.get(0).getAppId());
 		assertEquals("c.d", records.get(0).getPackageName());
 		assertEquals("2.0", records.get(0).getVersionName());
 	}

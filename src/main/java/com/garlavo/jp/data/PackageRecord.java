@@ -1,13 +1,13 @@
 package com.garlavo.jp.data;
 
 /**
- * An install report kept for resending; InstallInfoStore keeps the app id in status.
+ * An install report kept for resending.
  */
 public class PackageRecord {
 
 	private String packageName;
 	private String versionName;
-	private int status;
+	private int appId;
 
 	public String getPackageName() {
 		return packageName;
@@ -25,11 +25,11 @@ public class PackageRecord {
 		this.versionName = versionName;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getAppId() {
+		return appId;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setAppId(int appId) {
+		this.appId = appId;
 	}
 }

@@ -147,8 +147,7 @@ public class InstallInfoStore {
 		ArrayList<PackageRecord> localRecords = new ArrayList<PackageRecord>();
 		for (int i = 0; i < packageNodes.getLength(); i++) {
 			PackageRecord item = new PackageRecord();
-			// The app_id value is stored through setStatus.
-			item.setStatus(Integer.parseInt(document.getElementsByTagName("app_id").item(i)
+			item.setAppId(Integer.parseInt(document.getElementsByTagName("app_id").item(i)
 					.getFirstChild().getNodeValue()));
 			item.setPackageName(document.getElementsByTagName("install_package").item(i).getFirstChild()
 					.getNodeValue());
