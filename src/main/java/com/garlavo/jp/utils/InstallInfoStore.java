@@ -37,8 +37,7 @@ public class InstallInfoStore {
 	 * is not caught. The whole file is rewritten even when nothing matched.
 	 */
 	public static void removeInstallInfo(int aId) {
-		Document document = null;
-		document = loadDocument();
+		Document document = loadDocument();
 		NodeList installIdList = document.getElementsByTagName("app_id");
 		for (int i = 0; i < installIdList.getLength(); i++) {
 			String aIdStr = installIdList.item(i).getFirstChild().getTextContent();
@@ -78,15 +77,15 @@ public class InstallInfoStore {
 			Node appId = document.createElement("app_id");
 			appId.appendChild(document.createTextNode(String.valueOf(aId)));
 
-			Node appVersionName = document.createElement("install_package");
-			appVersionName.appendChild(document.createTextNode(packageName));
+			Node installPackage = document.createElement("install_package");
+			installPackage.appendChild(document.createTextNode(packageName));
 
-			Node newversionCode = document.createElement("app_version");
-			newversionCode.appendChild(document.createTextNode(appVersion));
+			Node appVersionNode = document.createElement("app_version");
+			appVersionNode.appendChild(document.createTextNode(appVersion));
 
 			installInfo.appendChild(appId);
-			installInfo.appendChild(appVersionName);
-			installInfo.appendChild(newversionCode);
+			installInfo.appendChild(installPackage);
+			installInfo.appendChild(appVersionNode);
 			// item(0) is the root element written by createEmptyFile.
 			installInfoList.item(0).appendChild(installInfo);
 
@@ -128,15 +127,15 @@ public class InstallInfoStore {
 	}
 
 	public static boolean hasInstallInfos() {
-		boolean hasStatus = false;
+		boolean hasInfos = false;
 		Document document = loadDocument();
 		if (document != null) {
 			NodeList installInfos = document.getElementsByTagName("InstallInfos");
 			if (installInfos != null && installInfos.item(0).hasChildNodes()) {
-				hasStatus = true;
+				hasInfos = true;
 			}
 		}
-		return hasStatus;
+		return hasInfos;
 	}
 
 	public static ArrayList<PackageRecord> getInstallInfos() {
