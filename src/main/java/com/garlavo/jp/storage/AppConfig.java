@@ -1,5 +1,7 @@
 package com.garlavo.jp.storage;
 
+import android.util.DisplayMetrics;
+
 import java.util.Map;
 
 /**
@@ -12,16 +14,16 @@ public final class AppConfig extends PrefsStore {
      * PrefsStore.setContext must have been called first.
      */
     public static String getPushChannel() {
-        return getString2("push_channel", "");
+        return getString("push_channel", "");
     }
 
-    public static void setPushChannel(String str) {
-        putString("push_channel", str);
+    public static void setPushChannel(String channel) {
+        putString("push_channel", channel);
     }
 
     public static int getPushThemeColor() {
         // This value is returned until a colour has been stored.
-        return getInt2("push_theme_color_0x", 0x00DC9E36);
+        return getInt("push_theme_color_0x", 0x00DC9E36);
     }
 
 
@@ -39,16 +41,16 @@ public final class AppConfig extends PrefsStore {
     }
 
     public static int getScreenWidth() {
-        return getInt2("screen_width", 0);
+        return getInt("screen_width", 0);
     }
 
     public static int getScreenHeight() {
-        return getInt2("screen_height", 0);
+        return getInt("screen_height", 0);
     }
 
     public static int getDensityDpi() {
         // Default used until setDensityDpi has stored a value.
-        return getInt2("density_dpi", 0x000000f0);
+        return getInt("density_dpi", DisplayMetrics.DENSITY_HIGH);
     }
 
     public static void setAppKey(String appKey) {
@@ -56,19 +58,19 @@ public final class AppConfig extends PrefsStore {
     }
 
     public static String getAppKey() {
-        return getString2("app_key", "");
+        return getString("app_key", "");
     }
 
-    public static void saveMessage(String paramKey, String paramString) {
+    public static void saveMessage(String key, String message) {
         // Goes to the separate message_prefs file, where PrefsStore caps the number of entries.
-        putMessage(paramKey, paramString);
+        putMessage(key, message);
     }
 
     /**
      * 获取用户ID
      */
     public final static int getUid() {
-        return getInt2("uid", 0);
+        return getInt("uid", 0);
     }
 
     /**
@@ -82,7 +84,7 @@ public final class AppConfig extends PrefsStore {
      * 获取imei
      */
     public final static String getImei() {
-        return getString2("phone_imei", "");
+        return getString("phone_imei", "");
     }
 
     /**
@@ -96,7 +98,7 @@ public final class AppConfig extends PrefsStore {
      * 获取重发文件路径
      */
     public final static String getResendFilePath() {
-        return getString2("resend_file_path", "");
+        return getString("resend_file_path", "");
     }
 
     /**
@@ -111,7 +113,7 @@ public final class AppConfig extends PrefsStore {
      */
     public final static int getIntervalTime() {
         // The default is 3,600,000, which is one hour in milliseconds.
-        return getInt2("interval_time", 3600 * 1000);
+        return getInt("interval_time", 3600 * 1000);
     }
 
     /**
@@ -132,7 +134,7 @@ public final class AppConfig extends PrefsStore {
      * 获取测试模式开关
      */
     public final static boolean isTestMode() {
-        return getBoolean2("test_mode", false);
+        return getBoolean("test_mode", false);
     }
 
     /**
@@ -148,7 +150,7 @@ public final class AppConfig extends PrefsStore {
      */
     public final static boolean isTimingMode() {
         // Timing mode counts as on until it is explicitly stored.
-        return getBoolean2("timing_mode", true);
+        return getBoolean("timing_mode", true);
     }
 
     /**
@@ -162,7 +164,7 @@ public final class AppConfig extends PrefsStore {
      * 获取imsi
      */
     public final static String getImsi() {
-        return getString2("phone_imsi", "");
+        return getString("phone_imsi", "");
     }
 
     /**
@@ -178,8 +180,8 @@ public final class AppConfig extends PrefsStore {
     public final static boolean isDailyLimitReached() {
         // A count of 0 or less means no limit. For example, count 5 with 5 already shown means the
         // limit is reached, while 4 shown means it is not.
-        boolean isLimite = getInt2("daily_show_count", 0) > 0;
-        return isLimite && getInt2("daily_showed_num", 0) >= getInt2("daily_show_count", 0);
+        boolean hasLimit = getInt("daily_show_count", 0) > 0;
+        return hasLimit && getInt("daily_showed_num", 0) >= getInt("daily_show_count", 0);
     }
 
     /**
@@ -188,7 +190,7 @@ public final class AppConfig extends PrefsStore {
     public final static long getTodayDate() {
         // Reading also overwrites the stored time with now. The first call ever returns about now,
         // and each later call returns the time of the previous call.
-        long recordDate = getLong2("today_date", System.currentTimeMillis());
+        long recordDate = getLong("today_date", System.currentTimeMillis());
         putLong("today_date", System.currentTimeMillis());
         return recordDate;
     }
@@ -198,7 +200,7 @@ public final class AppConfig extends PrefsStore {
             // Reset sets the counter to 0; otherwise it adds 1 and stores the result.
             putInt("daily_showed_num", 0);
         } else {
-            int showed = getInt2("daily_showed_num", 0);
+            int showed = getInt("daily_showed_num", 0);
             showed += 1;
             putInt("daily_showed_num", showed);
         }
@@ -208,21 +210,21 @@ public final class AppConfig extends PrefsStore {
      * 获取用户行为数据
      */
     public final static String getUserActionInfo() {
-        return getString2("user_action_info", "");
+        return getString("user_action_info", "");
     }
 
     /**
      * 设置用户行为数据
      */
-    public final static void setUserActionInfo(String str) {
-        putString("user_action_info", str);
+    public final static void setUserActionInfo(String actionInfo) {
+        putString("user_action_info", actionInfo);
     }
 
     /**
      * 获取系统定时器设置开关状态
      */
     public final static boolean isTimerStatus() {
-        return getBoolean2("timer_status", false);
+        return getBoolean("timer_status", false);
     }
 
     /**
@@ -236,7 +238,7 @@ public final class AppConfig extends PrefsStore {
      * 获取用户安装状态开关状态
      */
     public final static boolean isInitInstalled() {
-        return getBoolean2("IS_INIT_INSTALL", false);
+        return getBoolean("IS_INIT_INSTALL", false);
     }
 
     /**
@@ -253,8 +255,8 @@ public final class AppConfig extends PrefsStore {
         putString("app_package_name", packageName);
     }
 
-    public final static String getMessage(String paramString) {
-        return getMessageString(paramString, "");
+    public final static String getMessage(String key) {
+        return getMessageString(key, "");
     }
 
     public final static Map getAllMessages() {

@@ -25,84 +25,83 @@ public class PrefsStore {
     }
 
     public static Map getAllMessagePrefs() {
-        // Mode 0 is Context.MODE_PRIVATE, so the file is private to this app.
-        SharedPreferences messagePrefs = appContext.getSharedPreferences("message_prefs", 0);
+        SharedPreferences messagePrefs = appContext.getSharedPreferences("message_prefs", Context.MODE_PRIVATE);
         return messagePrefs.getAll();
     }
 
-    public static boolean getBoolean2(String paramString, boolean paramBoolean) {
-        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", 0);
-        return prefs.getBoolean(paramString, paramBoolean);
+    public static boolean getBoolean(String key, boolean defValue) {
+        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", Context.MODE_PRIVATE);
+        return prefs.getBoolean(key, defValue);
     }
 
-    public static int getInt2(String paramString, int paramInt) {
-        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", 0);
-        return prefs.getInt(paramString, paramInt);
+    public static int getInt(String key, int defValue) {
+        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", Context.MODE_PRIVATE);
+        return prefs.getInt(key, defValue);
     }
 
     /**
      * Returns a boxed Long. Unboxing into long works because a default is always supplied.
      */
-    public static Long getLong2(String paramString, long paramLong) {
-        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", 0);
-        return prefs.getLong(paramString, paramLong);
+    public static Long getLong(String key, long defValue) {
+        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", Context.MODE_PRIVATE);
+        return prefs.getLong(key, defValue);
     }
 
-    public static String getMessageString(String paramString1, String paramString2) {
-        SharedPreferences prefs = appContext.getSharedPreferences("message_prefs", 0);
-        return prefs.getString(paramString1, paramString2);
+    public static String getMessageString(String key, String defValue) {
+        SharedPreferences prefs = appContext.getSharedPreferences("message_prefs", Context.MODE_PRIVATE);
+        return prefs.getString(key, defValue);
     }
 
-    public static String getString2(String paramString1, String paramString2) {
-        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", 0);
-        return prefs.getString(paramString1, paramString2);
+    public static String getString(String key, String defValue) {
+        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", Context.MODE_PRIVATE);
+        return prefs.getString(key, defValue);
     }
 
-    public static void putBoolean(String paramString, boolean paramBoolean) {
-        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", 0);
+    public static void putBoolean(String key, boolean value) {
+        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(paramString, paramBoolean);
+        editor.putBoolean(key, value);
         // commit writes synchronously and blocks the caller until the file is written.
         editor.commit();
     }
 
-    public static void putInt(String paramString, int paramInt) {
-        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", 0);
+    public static void putInt(String key, int value) {
+        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(paramString, paramInt);
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public static void putLong(String paramString, long paramLong) {
-        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", 0);
+    public static void putLong(String key, long value) {
+        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(paramString, paramLong);
+        editor.putLong(key, value);
         editor.commit();
     }
 
-    public static void putMessage(String paramString1, String paramString2) {
-        SharedPreferences prefs = appContext.getSharedPreferences("message_prefs", 0);
-        Map localMap = prefs.getAll();
+    public static void putMessage(String key, String value) {
+        SharedPreferences prefs = appContext.getSharedPreferences("message_prefs", Context.MODE_PRIVATE);
+        Map messages = prefs.getAll();
         SharedPreferences.Editor editor = prefs.edit();
-        if (localMap != null) {
+        if (messages != null) {
             // Trimming happens only when more than 50 entries exist before the put. At 50 the put
             // makes 51, and each later new key removes one first, so the count stays at 51.
-            if ((localMap.size() > 0) && (localMap.size() > 50)) {
+            if ((messages.size() > 0) && (messages.size() > 50)) {
                 DebugLog.logInfo(TAG, "saved appinfo num over,delete the oldest item");
                 // Removes the key that sorts first in natural String order, which is the oldest
                 // only if keys sort by age.
-                TreeMap localTreeMap = new TreeMap(localMap);
-                editor.remove((String) localTreeMap.firstKey());
+                TreeMap sortedMessages = new TreeMap(messages);
+                editor.remove((String) sortedMessages.firstKey());
             }
         }
-        editor.putString(paramString1, paramString2);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public static void putString(String paramString1, String paramString2) {
-        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", 0);
+    public static void putString(String key, String value) {
+        SharedPreferences prefs = appContext.getSharedPreferences("config_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(paramString1, paramString2);
+        editor.putString(key, value);
         editor.commit();
     }
 }
