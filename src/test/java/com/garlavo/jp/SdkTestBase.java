@@ -66,6 +66,8 @@ public abstract class SdkTestBase {
 		setStatic(DownloadDao.class, "instance", null);
 		setStatic(InstallInfoStore.class, "filePath", "");
 		AvatarLoader.clearCache();
+		// Robolectric's network is up, as the receiver would have recorded
+		JPService.mNetWorkIsRunning = true;
 		app = RuntimeEnvironment.getApplication();
 		AppConstant.SERVER_URL = "http://localhost:" + port + "/";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
