@@ -30,13 +30,13 @@ public final class ApkDownloadThread extends Thread {
 		this.lastProgress = (int) ((double) downloadedBytes / downloader.fileSize * 100.0D);
 	}
 
-	private void sendProgress(int paramInt) {
+	private void sendProgress(int progress) {
 		if (this.downloader.handler != null) {
-			Message localMessage = Message.obtain();
-			localMessage.what = 10017;
-			localMessage.obj = this.downloader.mAppInfo;
-			localMessage.arg1 = paramInt;
-			this.downloader.handler.sendMessage(localMessage);
+			Message message = Message.obtain();
+			message.what = 10017;
+			message.obj = this.downloader.mAppInfo;
+			message.arg1 = progress;
+			this.downloader.handler.sendMessage(message);
 		}
 	}
 

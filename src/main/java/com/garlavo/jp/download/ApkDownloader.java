@@ -38,24 +38,24 @@ public class ApkDownloader {
 	static final String TAG = ApkDownloader.class.getSimpleName();
 	String filePath;
 
-	public ApkDownloader(Context context, Handler paramHandler, AppInfo paramAppInfo, String paramString) {
+	public ApkDownloader(Context context, Handler handler, AppInfo appInfo, String filePath) {
 		this.context = context;
-		this.handler = paramHandler;
-		this.mAppInfo = paramAppInfo;
-		this.filePath = paramString;
+		this.handler = handler;
+		this.mAppInfo = appInfo;
+		this.filePath = filePath;
 	}
 
-	private void updateState(int paramInt) {
-		DownloadDao.getInstance(this.context).updateState(this.mAppInfo.url, paramInt);
+	private void updateState(int state) {
+		DownloadDao.getInstance(this.context).updateState(this.mAppInfo.url, state);
 	}
 
-	public final void deleteRecord(String paramString) {
-		DownloadDao.getInstance(this.context).deleteByUrl(paramString);
+	public final void deleteRecord(String url) {
+		DownloadDao.getInstance(this.context).deleteByUrl(url);
 	}
 
-	public final void resetState(boolean paramBoolean) {
+	public final void resetState(boolean updateRecord) {
 		this.state = DOWNLOAD_INIT;
-		if (paramBoolean)
+		if (updateRecord)
 			updateState(DOWNLOAD_INIT);
 	}
 
@@ -103,12 +103,12 @@ public class ApkDownloader {
 					if (this.fileSize > 0) {
 						// reserve the full file size on disk
 						try {
-							File localFile = new File(this.filePath);
-							if ((!localFile.exists()) && (!localFile.getParentFile().exists()))
-								localFile.getParentFile().mkdirs();
+							File file = new File(this.filePath);
+							if ((!file.exists()) && (!file.getParentFile().exists()))
+								file.getParentFile().mkdirs();
 							// Pre-sizing the file lets the worker seek to any resume offset. A
 							// failure here is swallowed and the record is still inserted.
-							RandomAccessFile raf = new RandomAccessFile(localFile, "rwd");
+							RandomAccessFile raf = new RandomAccessFile(file, "rwd");
 							try {
 								raf.setLength(this.fileSize);
 							} finally {
@@ -159,22 +159,21 @@ public class ApkDownloader {
 				this.state = DOWNLOAD_STARTED;
 				updateState(DOWNLOAD_STARTED);
 				this.cancelled = false;
-				int state = this.downloadInfo.getState();
 				// the record, not the copy read at prepare time, holds the bytes written before a pause
 				this.downloadInfo = DownloadDao.getInstance(this.context).queryByUrl(this.mAppInfo.url);
 				this.downloadThread = new ApkDownloadThread(this, this.downloadInfo.getCompleted());
 				this.downloadThread.start();
-				boolean bool = true;
+				boolean polling = true;
 				int timeout = 0;
 				// poll the worker and restart it from the last offset when it failed
-				while ((bool) && (!this.stopRequested))
+				while ((polling) && (!this.stopRequested))
 					try {
 						Thread.sleep(3000L);
-						bool = false;
+						polling = false;
 						// polls on while the worker runs or failed; one that ended otherwise was paused
 						if ((this.downloadThread != null) && (!this.downloadThread.isFinished())
 								&& (this.downloadThread.isAlive() || this.downloadThread.getResultCode() == -1L)) {
-							bool = true;
+							polling = true;
 							// -1 means the worker's run threw. The new worker resumes where the
 							// failed one stopped, or from the stored count if it wrote nothing.
 							// The timeout count only goes into the message and has no limit here.
@@ -194,17 +193,15 @@ public class ApkDownloader {
 									completed = this.downloadThread.getDownloadedBytes();
 								else
 									completed = this.downloadInfo.getCompleted();
-								int beginPoint = completed;
-								state = this.downloadInfo.getState();
-								this.downloadThread = new ApkDownloadThread(this, beginPoint);
+								this.downloadThread = new ApkDownloadThread(this, completed);
 								this.downloadThread.start();
-								bool = true;
+								polling = true;
 							}
 						} else {
-							bool = false;
+							polling = false;
 							continue;
 						}
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 						if ((this.downloadThread != null) && (this.downloadThread.isAlive())) {
 							this.downloadThread.interrupt();
 						}

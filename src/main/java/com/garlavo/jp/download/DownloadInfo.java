@@ -71,19 +71,19 @@ public class DownloadInfo implements Parcelable {
 		return this.appId;
 	}
 
-	public final void setState(int paramInt) {
-		this.state = paramInt;
+	public final void setState(int state) {
+		this.state = state;
 	}
-	public final void setPath(String paramString) {
-		this.path = paramString;
+	public final void setPath(String path) {
+		this.path = path;
 	}
 
 	public final int getSize() {
 		return this.size;
 	}
 
-	public final void setCompleted(int paramInt) {
-		this.completed = paramInt;
+	public final void setCompleted(int completed) {
+		this.completed = completed;
 	}
 
 	public int describeContents() {

@@ -100,9 +100,9 @@ public final class DownloadThread extends Thread {
                     // Progress is saved after every chunk of up to 8 KB, so a restart loses at
                     // most the chunk being read.
                     DownloadDao.getInstance(this.owner.context).updateComplete(this.owner.url, this.offset);
-                    // When the owner's state becomes 3, the thread stops after the current chunk
-                    // has been written and saved.
-                    if (this.owner.state == 3) {
+                    // When the owner's state becomes DOWNLOAD_PAUSE, the thread stops after the
+                    // current chunk has been written and saved.
+                    if (this.owner.state == PicDownloader.DOWNLOAD_PAUSE) {
                         return;
                     }
                 }

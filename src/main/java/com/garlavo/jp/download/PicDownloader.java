@@ -39,27 +39,27 @@ public class PicDownloader {
 	public static final int DOWNLOAD_PAUSE = 3;
 	public static final int DOWNLOAD_FINISH = 4;
 
-	public PicDownloader(Context paramContext, Handler paramHandler, int paramInt, String paramString1,
-			String paramString2, DownloadListener paramDownloadListener) {
-		this.context = paramContext;
-		this.handler = paramHandler;
-		this.appId = paramInt;
-		this.url = paramString1;
-		this.filePath = paramString2;
-		this.listener = paramDownloadListener;
+	public PicDownloader(Context context, Handler handler, int appId, String url,
+			String filePath, DownloadListener listener) {
+		this.context = context;
+		this.handler = handler;
+		this.appId = appId;
+		this.url = url;
+		this.filePath = filePath;
+		this.listener = listener;
 	}
 
-	private void updateState(int paramInt) {
-		DownloadDao.getInstance(this.context).updateState(this.url, paramInt);
+	private void updateState(int state) {
+		DownloadDao.getInstance(this.context).updateState(this.url, state);
 	}
 
-	public final void deleteRecord(String paramString) {
-		DownloadDao.getInstance(this.context).deleteByUrl(paramString);
+	public final void deleteRecord(String url) {
+		DownloadDao.getInstance(this.context).deleteByUrl(url);
 	}
 
-	public final void resetState(boolean paramBoolean) {
+	public final void resetState(boolean updateRecord) {
 		this.state = DOWNLOAD_INIT;
-		if (paramBoolean)
+		if (updateRecord)
 			updateState(DOWNLOAD_INIT);
 	}
 
@@ -92,10 +92,10 @@ public class PicDownloader {
 						DebugLog.logDebug(TAG, "get file size fail int download init method");
 						this.handler.sendEmptyMessage(10022);
 					} else {
-						File localFile = new File(this.filePath);
-						if ((!localFile.exists()) && (!localFile.getParentFile().exists()))
-							localFile.getParentFile().mkdirs();
-						RandomAccessFile raf = new RandomAccessFile(localFile, "rwd");
+						File file = new File(this.filePath);
+						if ((!file.exists()) && (!file.getParentFile().exists()))
+							file.getParentFile().mkdirs();
+						RandomAccessFile raf = new RandomAccessFile(file, "rwd");
 						try {
 							raf.setLength(this.fileSize);
 						} finally {
@@ -144,28 +144,27 @@ public class PicDownloader {
 			this.state = DOWNLOAD_STARTED;
 			updateState(DOWNLOAD_STARTED);
 			this.cancelled = false;
-			int state = this.downloadInfo.getState();
 			this.downloadThread = new DownloadThread(this, this.downloadInfo.getCompleted());
 			this.downloadThread.start();
-			boolean bool = true;
+			boolean polling = true;
 			int timeout = 0;
-			while ((bool) && (!this.stopRequested)) {
+			while ((polling) && (!this.stopRequested)) {
 				try {
 					Thread.sleep(3000L);
 
 					if (this.downloadThread != null) {
 						if (this.downloadThread.isFinished()) {
-							bool = false;
+							polling = false;
 							continue;
 						}
 
-						bool = true;
+						polling = true;
 
 						if (this.downloadThread.getResultCode() == -1L) {
 							timeout++;
 							// after too many failures, report the error and stop polling
-							if (timeout > 4) {
-								bool = false;
+							if (timeout > PictureManager.RETRY_TIMES) {
+								polling = false;
 								this.listener.onError(this.appId, this.url);
 								if (this.handler != null) {
 									Message msg = Message.obtain();
@@ -176,7 +175,6 @@ public class PicDownloader {
 								continue;
 							} 
 							
-							state = this.downloadInfo.getState();
 							// Resume from the failed worker's offset, or from the stored completed
 							// count when it reached none.
 							int offset = 0;
@@ -189,9 +187,9 @@ public class PicDownloader {
 							this.downloadThread.start();
 						}
 					} else {
-						bool = false;
+						polling = false;
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					if ((this.downloadThread != null) && (this.downloadThread.isAlive())) {
 						this.downloadThread.interrupt();
 					}

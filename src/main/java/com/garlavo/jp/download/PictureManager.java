@@ -30,45 +30,42 @@ public class PictureManager {
 	/**
 	 * For example, appId 7 gives APP_SAVE_ROOT_DIR + "7/" + toFileName(url) + ".data".
 	 */
-	public static String buildFilePath(int paramInt, String paramString) {
-		String str2 = StringUtils.toFileName(paramString);
-		return AppConstant.APP_SAVE_ROOT_DIR + paramInt + "/" + str2 + ".data";
+	public static String buildFilePath(int appId, String url) {
+		return AppConstant.APP_SAVE_ROOT_DIR + appId + "/" + StringUtils.toFileName(url) + ".data";
 	}
 
 	/**
 	 * Skipped when the url is already in downloaders or JPService.mNetWorkIsRunning is false.
 	 * downloaders is not modified here.
 	 */
-	public static void download(int paramInt, String paramString, DownloadListener paramDownloadListener) {
-		if ((!downloaders.containsKey(paramString)) && (JPService.mNetWorkIsRunning))
-			startTask(paramString, paramInt, paramDownloadListener);
+	public static void download(int appId, String url, DownloadListener listener) {
+		if ((!downloaders.containsKey(url)) && (JPService.mNetWorkIsRunning))
+			startTask(url, appId, listener);
 	}
 
-	public static void setContext(Context paramContext) {
-		context = paramContext;
+	public static void setContext(Context appContext) {
+		context = appContext;
 	}
 
-	public static void startTask(String paramString, int paramInt, DownloadListener paramDownloadListener) {
-		if (!DownloadDao.getInstance(context).isAbsent(paramString)) {
-			DownloadInfo localDownloadInfo = DownloadDao.getInstance(context).queryByUrl(paramString);
-			String str = buildFilePath(paramInt, paramString);
-			File localFile = new File(str);
-			boolean bool = localFile.exists();
-			long l = 0L;
-			if (bool)
-				l = localFile.length();
+	public static void startTask(String url, int appId, DownloadListener listener) {
+		if (!DownloadDao.getInstance(context).isAbsent(url)) {
+			DownloadInfo downloadInfo = DownloadDao.getInstance(context).queryByUrl(url);
+			File file = new File(buildFilePath(appId, url));
+			long length = 0L;
+			if (file.exists())
+				length = file.length();
 			// A record is kept only while its file holds data, and finished ones are not started
 			// again. A missing or empty file drops the record so that prepare fetches the size
 			// again.
-			if (l > 0L) {
-				if (localDownloadInfo.getState() == PicDownloader.DOWNLOAD_FINISH) {
+			if (length > 0L) {
+				if (downloadInfo.getState() == PicDownloader.DOWNLOAD_FINISH) {
 					return;
 				}
 				DebugLog.logDebug(TAG, "have uncomplete task,continue download");
 			} else {
-				DownloadDao.getInstance(context).deleteByUrl(paramString);
+				DownloadDao.getInstance(context).deleteByUrl(url);
 			}
 		}
-		new DownloadStarter(paramInt, paramString, paramDownloadListener).start();
+		new DownloadStarter(appId, url, listener).start();
 	}
 }
