@@ -10,7 +10,7 @@ final class DealNotRegistTask implements Runnable {
 
 	final JPManager manager;
 
-	private DealNotRegistTask(JPManager manager) {
+	DealNotRegistTask(JPManager manager) {
 		this.manager = manager;
 	}
 
@@ -29,7 +29,7 @@ final class DealNotRegistTask implements Runnable {
 					RequestHelp.regist(JPManager.appContext);
 				} else {
 					manager.handler
-							.sendEmptyMessageDelayed(1001,
+							.sendEmptyMessageDelayed(manager.retryRegistMessage,
 									10000L);
 				}
 			} else {
@@ -40,11 +40,6 @@ final class DealNotRegistTask implements Runnable {
 			DebugLog.logWarning(JPManager.TAG,
 					"in AndroidManifest.xml not exist Push Sdk need activity,service or permission,please check");
 		}
-	}
-
-	/** synthetic constructor */
-	DealNotRegistTask(JPManager manager, byte byte0) {
-		this(manager);
 	}
 
 }

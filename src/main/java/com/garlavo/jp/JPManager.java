@@ -20,28 +20,28 @@ public class JPManager {
 	static Context appContext = null;
 	static final String TAG = JPManager.class.getSimpleName();
 	private static JPManager instance = null;
-	private final int retryRegistMessage = 1001;
-	private final int registSuccessMessage = 1002;
+	final int retryRegistMessage = 1001;
+	final int registSuccessMessage = 1002;
 	int registRetryCount = 0;
 	protected Handler handler;
 
 	private JPManager(Context context) {
 		handler = new JPManagerHandler(this);
-		this.appContext = context;
+		appContext = context;
 		initImportantData(context);
 	}
 
 	static void sendReceiveAdBroadcast() {
-		Intent localIntent = new Intent(JPReceiver.REQUEST_AD_ACTION);
-		appContext.sendBroadcast(localIntent);
+		Intent intent = new Intent(JPReceiver.REQUEST_AD_ACTION);
+		appContext.sendBroadcast(intent);
 	}
 
 	protected static boolean getAppKeyFromManifest() {
 		boolean result = false;
-		ApplicationInfo applicationinfo = AppUtils
+		ApplicationInfo applicationInfo = AppUtils
 				.getCurrentApplicationInfo(appContext);
-		if (applicationinfo != null) {
-			Bundle bundle = applicationinfo.metaData;
+		if (applicationInfo != null) {
+			Bundle bundle = applicationInfo.metaData;
 			if (bundle != null) {
 				String appKey = bundle.getString("jp_id");
 				if (StringUtils.isEmpty(appKey)) {
@@ -85,7 +85,7 @@ public class JPManager {
 	}
 
 	protected void dealNotRegist() {
-		Runnable runnable = new DealNotRegistTask( this,(byte) 0);
+		Runnable runnable = new DealNotRegistTask(this);
 		new Thread(runnable).start();
 	}
 
@@ -116,10 +116,10 @@ public class JPManager {
 		}
 	}
 
-	public void setJPId(Context context, String JpId) {
+	public void setJPId(Context context, String jpId) {
 		appContext = context;
-		if (!StringUtils.isEmpty(JpId) && JpId.length() == 32) {
-			AppConfig.setAppKey(JpId);
+		if (!StringUtils.isEmpty(jpId) && jpId.length() == 32) {
+			AppConfig.setAppKey(jpId);
 		} else {
 			DebugLog.logWarning(TAG, "Invalid app key from code,please check");
 		}

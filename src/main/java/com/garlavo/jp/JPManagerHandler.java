@@ -16,7 +16,7 @@ final class JPManagerHandler extends Handler {
     
     public final void handleMessage(Message message) {
         super.handleMessage(message);
-        if (message.what == 1001) {
+        if (message.what == manager.retryRegistMessage) {
         	manager.registRetryCount = manager.registRetryCount + 1;
             if (manager.registRetryCount < 8) {
                 manager.dealNotRegist();
@@ -25,7 +25,7 @@ final class JPManagerHandler extends Handler {
                         "netWork is unreachable,regist fail");
             	manager.registRetryCount = 0;
             }
-        } else if (message.what == 1002) {
+        } else if (message.what == manager.registSuccessMessage) {
             RequestHelp.reportInstalledApps( JPManager.appContext);
             manager.sendReceiveAdBroadcast();
         }

@@ -67,18 +67,18 @@ public class JPReceiver extends BroadcastReceiver {
 			ConnectivityManager connectivityManager = (ConnectivityManager) this.context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivityManager != null) {
-				NetworkInfo networkinfo = connectivityManager
+				NetworkInfo networkInfo = connectivityManager
 						.getActiveNetworkInfo();
-				if (networkinfo != null && networkinfo.isConnected()
-						&& networkinfo.getState() == NetworkInfo.State.CONNECTED) {
+				if (networkInfo != null && networkInfo.isConnected()
+						&& networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 					JPService.mNetWorkIsRunning = true;
 					if (AppUtils.hasCachedItems()) {
 						HandlerThread thread = new HandlerThread(
 								"hander_thread");
 						thread.start();
-						Handler netWorkHanlder = new ConnectivityHandler(
+						Handler networkHandler = new ConnectivityHandler(
 								this, thread.getLooper());
-						netWorkHanlder.obtainMessage().sendToTarget();
+						networkHandler.obtainMessage().sendToTarget();
 						thread.quitSafely();
 					}
 					if (AppConfig.isTimingMode()) {

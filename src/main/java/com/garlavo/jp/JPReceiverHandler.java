@@ -18,18 +18,18 @@ final class JPReceiverHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 101:
-                Intent startService_intent1 = new Intent(receiver.context, JPService.class);
-                startService_intent1.putExtra(JPService.PARAM_START_TYPE, JPService.START_TYPE_BOOT_COMPLETE);
-                receiver.context.startService(startService_intent1);
+                Intent bootIntent = new Intent(receiver.context, JPService.class);
+                bootIntent.putExtra(JPService.PARAM_START_TYPE, JPService.START_TYPE_BOOT_COMPLETE);
+                receiver.context.startService(bootIntent);
                 break;
             case 104:
             case 102:
                 if (JPService.mNetWorkIsRunning = AppUtils.isNetworkConnected(receiver.context)) {
-                    Intent startService_intent3 = new Intent(receiver.context, JPService.class);
-                    startService_intent3.putExtra(JPService.PARAM_START_TYPE,
+                    Intent forcedAdIntent = new Intent(receiver.context, JPService.class);
+                    forcedAdIntent.putExtra(JPService.PARAM_START_TYPE,
                             JPService.START_TYPE_RECEIVE_AD);
-                    startService_intent3.putExtra("FORCE_GET", true);
-                    receiver.context.startService(startService_intent3);
+                    forcedAdIntent.putExtra("FORCE_GET", true);
+                    receiver.context.startService(forcedAdIntent);
                 } else {
                     DebugLog.logWarning(JPReceiver.TAG,"cancle receive ad request,network not connected");
                 }
@@ -37,21 +37,21 @@ final class JPReceiverHandler extends Handler {
             case 103:
             case 105:
                 if (JPService.mNetWorkIsRunning = AppUtils.isNetworkConnected(receiver.context)) {
-                    Intent startService_intent4 = new Intent(receiver.context, JPService.class);
-                    startService_intent4.putExtra(JPService.PARAM_START_TYPE,
+                    Intent adIntent = new Intent(receiver.context, JPService.class);
+                    adIntent.putExtra(JPService.PARAM_START_TYPE,
                             JPService.START_TYPE_RECEIVE_AD);
-                    startService_intent4.putExtra("FORCE_GET",false);
-                    receiver.context.startService(startService_intent4);
+                    adIntent.putExtra("FORCE_GET",false);
+                    receiver.context.startService(adIntent);
                 } else {
                     DebugLog.logWarning(JPReceiver.TAG,
                             "cancle receive ad request,network not connected");
                 }
                 break;
             case 106:
-                Intent startService_intent5 = new Intent(receiver.context, JPService.class);
-                startService_intent5.putExtra(JPService.PARAM_START_TYPE,
+                Intent networkIntent = new Intent(receiver.context, JPService.class);
+                networkIntent.putExtra(JPService.PARAM_START_TYPE,
                         JPService.START_TYPE_NETWORK_CHANGED);
-                receiver.context.startService(startService_intent5);
+                receiver.context.startService(networkIntent);
                 break;
         }
     }

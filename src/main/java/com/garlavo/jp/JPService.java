@@ -76,8 +76,8 @@ public class JPService extends Service {
 	}
 
 	private void startDownloadThread(AppInfo appInfo, boolean needKeep,
-			boolean show_toast_or_not) {
-		new DownloadStarter(this, appInfo, show_toast_or_not, needKeep).start();
+			boolean showToast) {
+		new DownloadStarter(this, appInfo, showToast, needKeep).start();
 	}
 
 	private static void setDownloadState(ApkDownloader apkDownloader) {
@@ -168,7 +168,7 @@ public class JPService extends Service {
 
 	public final void startDownload(AppInfo appInfo, boolean switchState) {
 		File file;
-		File file1;
+		File tempFile;
 		if (DownloadDao.getInstance(this.context)
 				.isAbsent(appInfo.url)) {
 			startDownloadThread(appInfo, false, switchState);
@@ -178,17 +178,17 @@ public class JPService extends Service {
 					.queryByUrl(appInfo.url);
 			String url = appInfo.url;
 			file = new File(AppConstant.getFilePath(appInfo.appId, url));
-			file1 = new File(AppConstant.getTempFilePath(appInfo.appId, url));
-			boolean isHave = file.exists() || file1.exists();
+			tempFile = new File(AppConstant.getTempFilePath(appInfo.appId, url));
+			boolean fileExists = file.exists() || tempFile.exists();
 
-			if (!isHave) {
+			if (!fileExists) {
 				DebugLog.logWarning(TAG, "download file not exist ,download again ...");
 				Message msg = new Message();
 				msg.what = 10019;
 				msg.obj = appInfo;
 				handler.sendMessage(msg);
 			} else {
-				if (downloadInfo.getState() != 4) {
+				if (downloadInfo.getState() != ApkDownloader.DOWNLOAD_FINISH) {
 					DebugLog.logInfo(TAG,
 									"have task file but file not download completely !!!");
 					if (downloaders.get(appInfo.url) != null) {
@@ -241,10 +241,9 @@ public class JPService extends Service {
 		ApkDownloader apkDownloader;
 		super.onStartCommand(intent, flags, startId);
 		if (intent != null) {
-			int i = START_TYPE_BOOT_COMPLETE;
-			i = intent.getIntExtra(PARAM_START_TYPE,
+			int startType = intent.getIntExtra(PARAM_START_TYPE,
 					START_TYPE_BOOT_COMPLETE);
-			switch (i) {
+			switch (startType) {
 			case JPService.START_TYPE_BOOT_COMPLETE:
 				break;
 
@@ -252,10 +251,10 @@ public class JPService extends Service {
 				if (AppUtils.isExternalStorageMounted()) {
 					AppInfo appInfo = (AppInfo) intent
 							.getSerializableExtra("APPINFO");
-					Message message2 = new Message();
-					message2.what = 4;
-					message2.arg1 = appInfo.appId;
-					handler.sendMessage(message2);
+					Message message = new Message();
+					message.what = 4;
+					message.arg1 = appInfo.appId;
+					handler.sendMessage(message);
 					startDownload(appInfo, true);
 				} else {
 					handler.sendEmptyMessage(10008);
@@ -310,10 +309,10 @@ public class JPService extends Service {
 
 			case JPService.START_TYPE_CLICK_DOWN_NOTI:
 				DebugLog.logDebug(TAG, "click download task notification ...");
-				AppInfo appInfo1 = (AppInfo) intent.getSerializableExtra("APPINFO");
-				if (appInfo1 != null) {
+				AppInfo clickedAppInfo = (AppInfo) intent.getSerializableExtra("APPINFO");
+				if (clickedAppInfo != null) {
 					apkDownloader = (ApkDownloader) downloaders
-							.get(appInfo1.url);
+							.get(clickedAppInfo.url);
 					if (apkDownloader != null) {
 						if (apkDownloader.isDownloading()) {
 							DebugLog.logDebug(TAG, "down flag is downloading");
@@ -322,10 +321,10 @@ public class JPService extends Service {
 								setDownloadState(apkDownloader);
 							}
 						} else {
-							startDownload(appInfo1, false);
+							startDownload(clickedAppInfo, false);
 						}
 					} else {
-						startDownload(appInfo1, false);
+						startDownload(clickedAppInfo, false);
 					}
 				}
 				break;

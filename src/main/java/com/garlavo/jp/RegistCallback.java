@@ -15,10 +15,10 @@ final class RegistCallback implements ResultCallback {
 	public final void onResult(int resultCode) {
 		if (resultCode == 0) {
 			DebugLog.logInfo(JPManager.TAG, "regist success !!!");
-			manager.handler.sendEmptyMessage(1002);
+			manager.handler.sendEmptyMessage(manager.registSuccessMessage);
 		} else {
 			manager.handler.sendEmptyMessageDelayed(
-					1001, 10000L);
+					manager.retryRegistMessage, 10000L);
 		}
 	}
 
