@@ -69,8 +69,8 @@ final class ActionClickListener implements android.view.View.OnClickListener
             }
             break;
         case 20023:
-            activity.recommendGrid.setVisibility(8);
-            activity.loadingBar.setVisibility(0);
+            activity.recommendGrid.setVisibility(View.GONE);
+            activity.loadingBar.setVisibility(View.VISIBLE);
             activity.recommendList.clear();
             AdsDetailActivity.fetchRecommends(activity);
             break;

@@ -241,7 +241,7 @@ public class AdsDetailActivity extends Activity {
 	final void startDownloadService() {
 		NotificationHelper.cancelNotification(context, appInfo.appId);
 		Intent downloadIntent = new Intent(context,JPService.class);
-		downloadIntent.putExtra("start_type", 2);
+		downloadIntent.putExtra(JPService.PARAM_START_TYPE, JPService.START_TYPE_DOWNLOAD_APP);
 		downloadIntent.putExtra("APPINFO", appInfo);
 		startService(downloadIntent);
 		finish();

@@ -11,23 +11,22 @@ final class AppIdsLoadThread extends Thread
     final AdsDetailActivity activity;
     private final int appIds[];
 
-    AppIdsLoadThread(AdsDetailActivity adsDetailActivity, int args[])
+    AppIdsLoadThread(AdsDetailActivity adsDetailActivity, int appIds[])
     {
         activity = adsDetailActivity;
-        appIds = args;
+        this.appIds = appIds;
     }
 
     @Override
     public final void run()
     {
-        ArrayList<AppInfo> arraylist = new ArrayList<AppInfo>();
-        int ai[] = appIds;
-        for(int appId : ai)
+        ArrayList<AppInfo> list = new ArrayList<AppInfo>();
+        for(int appId : appIds)
         {
-            AppInfo appinfo = AppInfo.fromJson(AppConfig.getMessage(String.valueOf(Integer.valueOf(appId))));
-            if(appinfo != null)
-                arraylist.add(appinfo);
+            AppInfo appInfo = AppInfo.fromJson(AppConfig.getMessage(String.valueOf(appId)));
+            if(appInfo != null)
+                list.add(appInfo);
         }
-        AdsDetailActivity.onRecommendListLoaded(activity, arraylist, false);
+        AdsDetailActivity.onRecommendListLoaded(activity, list, false);
     }
 }

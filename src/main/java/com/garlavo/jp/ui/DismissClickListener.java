@@ -17,8 +17,7 @@ final class DismissClickListener implements android.view.View.OnClickListener
     {
         if(activity.previewDialog != null)
         {
-            FullScreenDialog fullscreendialog = activity.previewDialog;
-            fullscreendialog.dismiss();
+            activity.previewDialog.dismiss();
         }
     }
 }

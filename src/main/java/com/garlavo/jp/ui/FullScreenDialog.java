@@ -23,8 +23,7 @@ public final class FullScreenDialog extends Dialog
         // FLAG_FULLSCREEN also hides the status bar, but only when this constant is enabled.
         if(AppConstant.AD_DETAIL_FULL_SCREEN)
         {
-            Window win = getWindow();
-            win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

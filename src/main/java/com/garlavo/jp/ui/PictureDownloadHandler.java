@@ -15,9 +15,9 @@ final class PictureDownloadHandler implements DownloadListener
     }
 
     @Override
-    public final void onComplete(int i, String s)
+    public final void onComplete(int appId, String url)
     {
-        if(s.equals(activity.appInfo.appIcon))
+        if(url.equals(activity.appInfo.appIcon))
         {
             activity.handler.sendEmptyMessage(10001);
             return;
@@ -29,21 +29,21 @@ final class PictureDownloadHandler implements DownloadListener
     }
 
     @Override
-    public final void onError(int i, String s)
+    public final void onError(int appId, String url)
     {
-        if(s.equals(activity.appInfo.appIcon))
+        if(url.equals(activity.appInfo.appIcon))
         {
             Message message = new Message();
             message.what = 10012;
-            message.obj = s;
+            message.obj = url;
             activity.handler.sendMessage(message);
             return;
         } else
         {
-            Message message1 = new Message();
-            message1.what = 10011;
-            message1.obj = s;
-            activity.handler.sendMessage(message1);
+            Message message = new Message();
+            message.what = 10011;
+            message.obj = url;
+            activity.handler.sendMessage(message);
             return;
         }
     }

@@ -17,9 +17,9 @@ final class RadioSelectListener implements android.widget.AdapterView.OnItemSele
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    public final void onItemSelected(AdapterView adapterview, View view, int position, long id)
     {
-        radioGroup.check(i);
+        radioGroup.check(position);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.io.Serializable;
-
 final class RecommendItemListener implements AdapterView.OnItemClickListener {
     final AdsDetailActivity activity;
 
@@ -14,13 +12,13 @@ final class RecommendItemListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        if(activity.recommendList != null && activity.recommendList.size() > i) {
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id) {
+        if(activity.recommendList != null && activity.recommendList.size() > position) {
             Intent intent = new Intent();
             intent.setAction("load.jp.recommand.detail.action");
-            intent.putExtra("APPINFO", (Serializable)activity.recommendList.get(i));
+            intent.putExtra("APPINFO", activity.recommendList.get(position));
             intent.putExtra("RECOMM_APPINFO", true);
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }
     }

@@ -2,8 +2,8 @@ package com.garlavo.jp.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
-import com.garlavo.jp.data.AppInfo;
 import com.garlavo.jp.net.tcp.RequestHelp;
 import com.garlavo.jp.utils.AvatarLoader;
 import com.garlavo.jp.utils.NotificationHelper;
@@ -25,28 +25,28 @@ final class ResultHandler extends Handler
         switch(message.what)
         {
         case 10001:
-            activity.iconView.setImageBitmap(AvatarLoader.getBitmap(Integer.valueOf(activity.appInfo.appId), activity.appInfo.appIcon, true));
+            activity.iconView.setImageBitmap(AvatarLoader.getBitmap(activity.appInfo.appId, activity.appInfo.appIcon, true));
             break;
         case 10002:
             AdsDetailActivity.loadPictures(activity);
             break;
         case 10003:
             if(activity.getIntent().getIntArrayExtra("APPIDS") != null) {
-                activity.loadingBar.setVisibility(8);
+                activity.loadingBar.setVisibility(View.GONE);
                 AdsDetailActivity.loadRecommendsByIds(activity, activity.getIntent().getIntArrayExtra("APPIDS"));
             } else {
                 AdsDetailActivity.fetchRecommends(activity);
             }
             break;
         case 10004:
-            activity.recommendGrid.setVisibility(0);
+            activity.recommendGrid.setVisibility(View.VISIBLE);
             activity.recommendAdapter.notifyDataSetChanged();
-            activity.loadingBar.setVisibility(8);
+            activity.loadingBar.setVisibility(View.GONE);
             if((Boolean)message.obj)
             {
                 int appIds[] = new int[activity.recommendList.size()];
                 for(int i = 0; i < activity.recommendList.size(); i++)
-                    appIds[i] = ((AppInfo)activity.recommendList.get(i)).appId;
+                    appIds[i] = activity.recommendList.get(i).appId;
 
                 NotificationHelper.noticeRecommendAppList(activity.context, activity.appInfo, appIds);
             }
