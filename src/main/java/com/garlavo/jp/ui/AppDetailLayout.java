@@ -66,27 +66,27 @@ public final class AppDetailLayout extends RelativeLayout
         title.setLayoutParams(relativeParams);
         addView(title);
 
-        RelativeLayout moveBar=new RelativeLayout(context);
-        moveBar.setId(20002);
-        moveBar.setBackgroundColor(Color.rgb(0xff,0xfa,0xd5));
-        moveBar.setPadding(smallSpace*3, smallSpace*2, smallSpace*3, smallSpace*2);
+        RelativeLayout bottomBar=new RelativeLayout(context);
+        bottomBar.setId(20002);
+        bottomBar.setBackgroundColor(Color.rgb(0xff,0xfa,0xd5));
+        bottomBar.setPadding(smallSpace*3, smallSpace*2, smallSpace*3, smallSpace*2);
         relativeParams=new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Pinned to the bottom. The scroll body (20006) is laid out ABOVE this bar and BELOW the
         // title (20001).
         relativeParams.addRule(ALIGN_PARENT_BOTTOM);
-        moveBar.setLayoutParams(relativeParams);
+        bottomBar.setLayoutParams(relativeParams);
         //左侧按钮
-        ImageButton back=new ImageButton(context);
-        back.setId(20003);
-        back.setBackgroundColor(accentColor);
+        ImageButton support=new ImageButton(context);
+        support.setId(20003);
+        support.setBackgroundColor(accentColor);
         relativeParams=new RelativeLayout.LayoutParams(
                 smallSpace*9, smallSpace*9);
         relativeParams.addRule(ALIGN_PARENT_LEFT);
         relativeParams.addRule(CENTER_VERTICAL);
-        back.setLayoutParams(relativeParams);
-        back.setOnTouchListener(touchListener);
-        moveBar.addView(back);
+        support.setLayoutParams(relativeParams);
+        support.setOnTouchListener(touchListener);
+        bottomBar.addView(support);
         //右侧按钮
         ImageButton share=new ImageButton(context);
         share.setId(20005);
@@ -97,7 +97,7 @@ public final class AppDetailLayout extends RelativeLayout
         relativeParams.addRule(CENTER_VERTICAL);
         share.setLayoutParams(relativeParams);
         share.setOnTouchListener(touchListener);
-        moveBar.addView(share);
+        bottomBar.addView(share);
         //安装
         Button install=new Button(context);
         install.setId(20004);
@@ -114,9 +114,9 @@ public final class AppDetailLayout extends RelativeLayout
         relativeParams.rightMargin=smallSpace*4;
         install.setLayoutParams(relativeParams);
         install.setOnTouchListener(touchListener);
-        moveBar.addView(install);
+        bottomBar.addView(install);
 
-        addView(moveBar);
+        addView(bottomBar);
 
         ScrollView dataFrame=new ScrollView(context);
         dataFrame.setId(20006);
@@ -193,21 +193,21 @@ public final class AppDetailLayout extends RelativeLayout
         textinfo.addView(tiVersion);
         appInfo.addView(textinfo);
         //下载按钮
-        Button install2=new Button(context);
-        install2.setId(20013);
-        install2.setText("免费下载");
-        install2.setTextColor(Color.WHITE);
-        install2.setTextSize(18F);
-        install2.setBackgroundColor(accentColor);
-        install2.setOnTouchListener(touchListener);
-        install2.setPadding(smallSpace * 4, 0, smallSpace * 4, 0);
+        Button download=new Button(context);
+        download.setId(20013);
+        download.setText("免费下载");
+        download.setTextColor(Color.WHITE);
+        download.setTextSize(18F);
+        download.setBackgroundColor(accentColor);
+        download.setOnTouchListener(touchListener);
+        download.setPadding(smallSpace * 4, 0, smallSpace * 4, 0);
         relativeParams=new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, mediumSpace*5);
         relativeParams.rightMargin=smallSpace*2;
         relativeParams.addRule(ALIGN_PARENT_RIGHT);
         relativeParams.addRule(CENTER_VERTICAL);
-        install2.setLayoutParams(relativeParams);
-        appInfo.addView(install2);
+        download.setLayoutParams(relativeParams);
+        appInfo.addView(download);
         layout.addView(appInfo);
 
         //分割线1
@@ -260,16 +260,16 @@ public final class AppDetailLayout extends RelativeLayout
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         frame.setLayoutParams(relativeParams);
         //信息标题
-        TextView name=new TextView(context);
-        name.setId(20018);
-        name.setTextColor(Color.rgb(34,100,107));
-        name.setTextSize(18F);
-        name.setText("软件介绍:");
+        TextView introTitle=new TextView(context);
+        introTitle.setId(20018);
+        introTitle.setTextColor(Color.rgb(34,100,107));
+        introTitle.setTextSize(18F);
+        introTitle.setText("软件介绍:");
         relativeParams=new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(ALIGN_PARENT_LEFT);
-        name.setLayoutParams(relativeParams);
-        frame.addView(name);
+        introTitle.setLayoutParams(relativeParams);
+        frame.addView(introTitle);
         //简介
         TextView intro=new TextView(context);
         intro.setId(20020);
@@ -359,7 +359,7 @@ public final class AppDetailLayout extends RelativeLayout
         gridView.setHorizontalScrollBarEnabled(false);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         // A transparent selector, so tapping a cell shows no highlight.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setNumColumns(2);
         relativeParams=new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
