@@ -68,13 +68,13 @@ public class DownloadDao {
     /**
      * 更新下载进度
      */
-    public final synchronized void updateComplete(String fileUrl, int complete_size) {
+    public final synchronized void updateComplete(String fileUrl, int completeSize) {
         // Called once per written chunk. It updates every row with this url, and does nothing if
         // no row exists.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             ContentValues cValues = new ContentValues();
-            cValues.put("file_complete", complete_size);
+            cValues.put("file_complete", completeSize);
             db.update("download_info", cValues, "file_url = ?", new String[]{fileUrl});
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class DownloadDao {
                 db.close();
             }
         }
-        return count == 0 ? true : false;
+        return count == 0;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import com.garlavo.jp.storage.AppConfig;
 import com.garlavo.jp.storage.PrefsStore;
@@ -70,11 +71,11 @@ public final class BitmapUtils
 				loadAssetBitmap(context, bitmapPath)
 				);
 				PrefsStore.setContext(context);
-				int cd = AppConfig.getDensityDpi();
-				// Target density is cd squared over 240: cd 480 gives scale 2.0 and density 960;
-				// cd 240 stays 240.
-				float scale = 1.0F * cd / 240.0F;
-				result.setTargetDensity((int) (scale * (float) cd));
+				int densityDpi = AppConfig.getDensityDpi();
+				// Target density is densityDpi squared over DENSITY_HIGH (240): 480 gives scale 2.0
+				// and density 960; 240 stays 240.
+				float scale = 1.0F * densityDpi / DisplayMetrics.DENSITY_HIGH;
+				result.setTargetDensity((int) (scale * densityDpi));
 				return result;
 	}
 
@@ -102,9 +103,9 @@ public final class BitmapUtils
 		int retColor[] = new int[3];
 		int themeColor = AppConfig.getPushThemeColor();
 		// Example: theme color 0x3366CC splits into 51, 102, 204.
-		retColor[0] = (16711680 & themeColor) >> 16;
-		retColor[1] = (65280 & themeColor) >> 8;
-		retColor[2] = themeColor & 255;
+		retColor[0] = (0xff0000 & themeColor) >> 16;
+		retColor[1] = (0xff00 & themeColor) >> 8;
+		retColor[2] = themeColor & 0xff;
 		return retColor;
 	}
 
