@@ -46,15 +46,15 @@ public final class NinePatchUtils {
 			baos.write(0);
 		}
 
-		boolean verDraw = false, horDraw = false;
+		boolean startsBlack = false, endsBlack = false;
 
 		//获取上边的线条
 		int[] buffer = new int[w - 2];
 		bitmap.getPixels(buffer, 0, w, 1, 0, w - 2, 1);
 		if (buffer[0] == Color.BLACK)
-			verDraw = true;
+			startsBlack = true;
 		if (buffer[buffer.length - 1] == Color.BLACK)
-			horDraw = true;
+			endsBlack = true;
 
 		int tempLine = 0;
 		int horCount = 0;
@@ -68,7 +68,7 @@ public final class NinePatchUtils {
 			}
 		}
 		// A black last pixel closes its stretch at the line's end.
-		if (horDraw) {
+		if (endsBlack) {
 			horCount++;
 			writeLeInt(baos, buffer.length);
 		}
@@ -76,17 +76,17 @@ public final class NinePatchUtils {
 		// length 10, black at 3-6 gives dividers 3 and 7, so horCount 2 and horColors 3.
 		int horColors = horCount + 1;
 
-		if (verDraw)
+		if (startsBlack)
 			horColors--;
-		if (horDraw)
+		if (endsBlack)
 			horColors--;
 
 		//获取左边的线条
 		buffer = new int[h - 2];
 		bitmap.getPixels(buffer, 0, 1, 0, 1, 1, h - 2);
 
-		verDraw = buffer[0] == Color.BLACK;
-		horDraw = buffer[buffer.length - 1] == Color.BLACK;
+		startsBlack = buffer[0] == Color.BLACK;
+		endsBlack = buffer[buffer.length - 1] == Color.BLACK;
 
 		tempLine = 0;
 		int verCount = 0;
@@ -97,15 +97,15 @@ public final class NinePatchUtils {
 				tempLine = buffer[pos];
 			}
 		}
-		if (horDraw) {
+		if (endsBlack) {
 			verCount++;
 			writeLeInt(baos, buffer.length);
 		}
 		int verColors = verCount + 1;
 
-		if (verDraw)
+		if (startsBlack)
 			verColors--;
-		if (horDraw)
+		if (endsBlack)
 			verColors--;
 
 		// Every region gets the color value 1.
