@@ -92,7 +92,7 @@ public class JPManager {
 	public void getMessage(Context context, boolean is_manul_mode) {
 		appContext = context;
 		AppConfig.setTimingMode(is_manul_mode);
-		if (AppUtils.hasCachedItems()) {
+		if (AppUtils.isRegistered()) {
 			DebugLog.logDebug(TAG, "JfPush sdk registed");
 			if (JPService.mNetWorkIsRunning
 					&& !AppConfig.isInitInstalled()) {

@@ -72,7 +72,7 @@ public class JPReceiver extends BroadcastReceiver {
 				if (networkInfo != null && networkInfo.isConnected()
 						&& networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 					JPService.mNetWorkIsRunning = true;
-					if (AppUtils.hasCachedItems()) {
+					if (AppUtils.isRegistered()) {
 						HandlerThread thread = new HandlerThread(
 								"hander_thread");
 						thread.start();

@@ -264,7 +264,7 @@ public class JPService extends Service {
 			case JPService.START_TYPE_RECEIVE_AD:
 				boolean isForce = intent.getBooleanExtra("FORCE_GET",
 						false);
-				if (AppUtils.hasCachedItems()) {
+				if (AppUtils.isRegistered()) {
 					if (TimerHelper.isNewDay()) {
 						DebugLog.logInfo(TAG,"date is new day,execute receive ad request");
 						AppConfig.updateDailyShowed(true);

@@ -47,8 +47,8 @@ public final class AppUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** The SDK is registered: registration stored a uid. */
-	public static boolean hasCachedItems() {
+	/** Registration has stored a uid. */
+	public static boolean isRegistered() {
 		return AppConfig.getUid() > 0;
 	}
 
